@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The README's start command (mvn -q test -Dtest=StartApp): starts the manifest's launcher activity
+ * The README's start command (mvn -q -B test -Dtest=StartApp): starts the manifest's launcher activity
  * as Android does, under Robolectric, and prints the texts that its first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
