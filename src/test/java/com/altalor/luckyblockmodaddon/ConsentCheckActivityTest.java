@@ -29,7 +29,7 @@ public class ConsentCheckActivityTest {
     }
 
     static boolean storedFlag(Context context) {
-        return context.getSharedPreferences("Qmnjqorcvafdwfbqd", Context.MODE_PRIVATE)
+        return context.getSharedPreferences(ConsentCheckActivity.PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean("Cbhpxdnbyoma", false);
     }
 

@@ -47,7 +47,7 @@ public class ScreenMenusAndAdsTest {
             assertEquals(Intent.ACTION_VIEW, policy.getAction());
             assertEquals(activity.getString(R.string.privacy_policy_url), policy.getDataString());
 
-            activity.getSharedPreferences("Qmnjqorcvafdwfbqd", Activity.MODE_PRIVATE).edit().clear().commit();
+            activity.getSharedPreferences(ConsentCheckActivity.PREFS_NAME, Activity.MODE_PRIVATE).edit().clear().commit();
             shadowOf(activity).clickMenuItem((Integer) screen[2]);
             ConsentCheckActivityTest.choose(DialogInterface.BUTTON_NEGATIVE);
             assertTrue(ConsentCheckActivityTest.storedFlag(activity));
