@@ -166,6 +166,7 @@ public class AdGateActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         proceedToMain();
                     }
 
@@ -243,9 +244,9 @@ public class AdGateActivity extends AppCompatActivity {
         setContentView(R.layout.rdouwwlo);
 
         // preference stuff
-        boolean nonPersonalizedChosen = getSharedPreferences(prefsName, MODE_PRIVATE).getBoolean(nonPersonalizedAdsKey, false);
+        boolean nonPersonalizedChosen = getSharedPreferences(prefsName, MODE_PRIVATE).getBoolean(nonPersonalizedAdsKey, true);
         // personalizedAds is read only here, so a new consent choice applies from the next
-        // onCreate. With no stored value, personalized ads are used.
+        // onCreate. With no stored value, non-personalized ads are requested.
         if (nonPersonalizedChosen){
             personalizedAds = false;
         }else{

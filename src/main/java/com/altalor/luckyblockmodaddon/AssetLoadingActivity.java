@@ -158,6 +158,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        interstitialAd = null;
                         proceedToNextScreen();
                     }
 
@@ -233,7 +234,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_asset_loading);
 
         // Determine personalization choice
-        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, false)) {
+        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, true)) {
             nonPersonalizedAds = false;
         } else {
             nonPersonalizedAds = true;

@@ -150,6 +150,7 @@ public class LoadingAdActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
                         proceedAfterAd();
                     }
 
@@ -207,8 +208,9 @@ public class LoadingAdActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Cleared first so that closing the interstitial shown here leads back into finish()
-        // rather than launching AdGateActivity; by then onAdShowedFullScreenContent has nulled
-        // interstitialAd, so the second pass reaches super.finish().
+        // rather than launching AdGateActivity; by then onAdShowedFullScreenContent or
+        // onAdFailedToShowFullScreenContent has nulled interstitialAd, so the second pass reaches
+        // super.finish().
         launchNextOnExit = false;
         bannerAd.setVisibility(View.GONE);
         // Leaving the screen shows a pending interstitial first, and the actual finish waits until
@@ -235,9 +237,9 @@ public class LoadingAdActivity extends AppCompatActivity {
         setContentView(R.layout.yumgoyd2xyg87ba3);
 
         SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
-        // A missing key reads as false, so until a consent choice has been saved,
-        // nonPersonalizedAds starts out true.
-        if (prefs.getBoolean(personalizedAdsKey, false)) {
+        // A missing key reads as true, like a non-personalized choice, so until a consent choice
+        // has been saved, the requests ask for non-personalized ads.
+        if (prefs.getBoolean(personalizedAdsKey, true)) {
             nonPersonalizedAds = false;
         } else {
             nonPersonalizedAds = true;

@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -55,16 +61,33 @@ public class ScreenMenusAndAdsTest {
     }
 
     @Test
-    public void bannerShowsOnceLoadedAndLeavingShowsTheInterstitialBeforeFinishing() {
+    public void bannerLoadsNonPersonalizedWithoutAStoredChoiceAndLeavingShowsTheInterstitialFirst() {
         for (Object[] screen : SCREENS) {
             Activity activity = open(screen);
-            View banner = activity.findViewById(R.id.bannerAdView);
+            AdView banner = activity.findViewById(R.id.bannerAdView);
             assertEquals(View.VISIBLE, banner.getVisibility());
+            Bundle extras = banner.getLoadedRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+            assertEquals("1", extras == null ? null : extras.getString("npa"));
 
             activity.finish();
 
             assertTrue(activity.isFinishing());
             assertEquals(View.GONE, banner.getVisibility());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void screenInTheBackgroundStillFinishesWhenTheInterstitialFailsToShow() {
+        for (Object[] screen : SCREENS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    ((Class<?>) screen[0]).asSubclass(Activity.class), AddonFlowTest.pickAddon(0)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity activity = controller.pause().stop().get();
+
+            activity.finish();
+
+            assertTrue(activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }

@@ -3,16 +3,31 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-/** An ad request; the stand-in sends it nowhere. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** An ad request and the extras that it carries for each network; the stand-in sends it nowhere. */
 public class AdRequest {
+    private final Map<Class<?>, Bundle> networkExtras;
+
+    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+        this.networkExtras = networkExtras;
+    }
+
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass);
+    }
 
     public static class Builder {
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            this.networkExtras.put(adapterClass, networkExtras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest();
+            return new AdRequest(networkExtras);
         }
     }
 }

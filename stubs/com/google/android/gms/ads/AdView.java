@@ -10,6 +10,7 @@ import android.view.View;
 /** A banner's place in a layout: a plain view whose ad loads on the main looper's next turn. */
 public class AdView extends View {
     private AdListener adListener;
+    private AdRequest loadedRequest;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,8 +20,14 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** The request of the last load, which a real banner would send to the ad server. */
+    public AdRequest getLoadedRequest() {
+        return loadedRequest;
+    }
+
     /** Reports the load to the listener that is set by the time the main looper runs it. */
     public void loadAd(AdRequest adRequest) {
+        loadedRequest = adRequest;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (adListener != null) {

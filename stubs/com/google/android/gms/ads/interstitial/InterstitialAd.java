@@ -6,6 +6,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -26,8 +30,15 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
+    /** Fails to show over an activity in the background, as a real full-screen ad does. */
     public void show(Activity activity) {
-        if (callback != null) {
+        if (callback == null) {
+            return;
+        }
+        if (activity instanceof LifecycleOwner && !((LifecycleOwner) activity).getLifecycle()
+                .getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            callback.onAdFailedToShowFullScreenContent(new AdError());
+        } else {
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         }
