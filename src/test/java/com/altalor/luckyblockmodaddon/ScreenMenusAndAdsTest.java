@@ -35,14 +35,17 @@ public class ScreenMenusAndAdsTest {
             {AdGateActivity.class, R.id.Kahkdnz, R.id.Tnrryk2tm7gdumk8},
     };
 
-    private static Activity open(Object[] screen) {
-        return AddonFlowTest.start(((Class<?>) screen[0]).asSubclass(Activity.class), AddonFlowTest.pickAddon(0));
+    private static ActivityController<? extends Activity> open(Object[] screen) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                ((Class<?>) screen[0]).asSubclass(Activity.class), AddonFlowTest.pickAddon(0)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     @Test
     public void menuOpensThePrivacyPolicyAndStoresANewConsentChoice() {
         for (Object[] screen : SCREENS) {
-            Activity activity = open(screen);
+            Activity activity = open(screen).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
             assertEquals(activity.getString(R.string.privacy_policy), menu.findItem((Integer) screen[1]).getTitle());
@@ -63,7 +66,7 @@ public class ScreenMenusAndAdsTest {
     @Test
     public void bannerLoadsNonPersonalizedWithoutAStoredChoiceAndLeavingShowsTheInterstitialFirst() {
         for (Object[] screen : SCREENS) {
-            Activity activity = open(screen);
+            Activity activity = open(screen).get();
             AdView banner = activity.findViewById(R.id.bannerAdView);
             assertEquals(View.VISIBLE, banner.getVisibility());
             Bundle extras = banner.getLoadedRequest().getNetworkExtrasBundle(AdMobAdapter.class);
@@ -80,10 +83,7 @@ public class ScreenMenusAndAdsTest {
     @Test
     public void screenInTheBackgroundStillFinishesWhenTheInterstitialFailsToShow() {
         for (Object[] screen : SCREENS) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    ((Class<?>) screen[0]).asSubclass(Activity.class), AddonFlowTest.pickAddon(0)).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            Activity activity = controller.pause().stop().get();
+            Activity activity = open(screen).pause().stop().get();
 
             activity.finish();
 
