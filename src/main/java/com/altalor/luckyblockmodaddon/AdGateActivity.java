@@ -102,10 +102,7 @@ public class AdGateActivity extends AppCompatActivity {
 
     // Stores true when the user did not choose personalized ads
     private void savePersonalizedAdsChoice(boolean isPersonalized) {
-        Boolean b = true;
-        Boolean b2 = isPersonalized ? b = false : b;
-        Boolean b3 = isPersonalized ? b2 : b;
-        getSharedPreferences(prefsName, MODE_PRIVATE).edit().putBoolean(nonPersonalizedAdsKey, b3).commit();
+        getSharedPreferences(prefsName, MODE_PRIVATE).edit().putBoolean(nonPersonalizedAdsKey, !isPersonalized).commit();
     }
 
     @Override

@@ -47,9 +47,9 @@ public class AssetLoadingActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
 
-    private boolean nonPersonalizedAds, launchDetailOnExit;
+    private boolean personalizedAds, launchDetailOnExit;
     private ConsentForm consentForm;
-    private static final String PERSONALIZED_ADS_KEY = "Cbhpxdnbyoma";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Cbhpxdnbyoma";
     public static final String PREFS_NAME = "Qmnjqorcvafdwfbqd";
 
     private int progress = 0;
@@ -92,11 +92,8 @@ public class AssetLoadingActivity extends AppCompatActivity {
     }
 
     private void savePersonalizedAdsChoice(boolean choice) {
-        Boolean prefersNonPersonalizedAds = choice ? false : true;
-        Boolean prefersPersonalizedAds = choice ? prefersNonPersonalizedAds : true;
-
         getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
-                .putBoolean(PERSONALIZED_ADS_KEY, prefersPersonalizedAds).commit();
+                .putBoolean(NON_PERSONALIZED_ADS_KEY, !choice).commit();
     }
 
     @Override
@@ -108,7 +105,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -133,7 +130,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -234,10 +231,10 @@ public class AssetLoadingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_asset_loading);
 
         // Determine personalization choice
-        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PERSONALIZED_ADS_KEY, true)) {
-            nonPersonalizedAds = false;
+        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(NON_PERSONALIZED_ADS_KEY, true)) {
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         bannerAd = findViewById(R.id.bannerAdView);

@@ -22,7 +22,7 @@ public class ConsentCheckActivity extends AppCompatActivity {
      * file and key.
      */
     public static final String PREFS_NAME = "Qmnjqorcvafdwfbqd";
-    private static final String PERSONALIZED_ADS_KEY = "Cbhpxdnbyoma";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Cbhpxdnbyoma";
 
     /**
      * This activity is a gate. Every outcome below stores a choice, starts MainActivity and
@@ -64,10 +64,8 @@ public class ConsentCheckActivity extends AppCompatActivity {
     }
 
     private void savePersonalizedChoiceAndContinue(boolean choice) {
-        Boolean prefersPersonalizedAds = choice ? false : true;
-
         getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
-                .putBoolean(PERSONALIZED_ADS_KEY, prefersPersonalizedAds).commit();
+                .putBoolean(NON_PERSONALIZED_ADS_KEY, !choice).commit();
 
         Intent startApp = new Intent(this, MainActivity.class);
         startActivity(startApp);

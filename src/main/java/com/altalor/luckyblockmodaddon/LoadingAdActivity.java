@@ -35,13 +35,13 @@ import java.util.Random;
 
 public class LoadingAdActivity extends AppCompatActivity {
 
-    private static final String personalizedAdsKey = "Cbhpxdnbyoma";
+    private static final String nonPersonalizedAdsKey = "Cbhpxdnbyoma";
     public static final String prefsName = "Qmnjqorcvafdwfbqd";
 
     private TextView statusView, percentText, titleView, subtitleView, descriptionView;
     private ProgressBar progressBar;
     private AdView bannerAd;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     private InterstitialAd interstitialAd;
     private boolean launchNextOnExit;
     private int progress = 0;
@@ -73,9 +73,9 @@ public class LoadingAdActivity extends AppCompatActivity {
                         // Every status other than PERSONALIZED, including UNKNOWN, is saved the
                         // same way as a non-personalized choice.
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
-                            savePersonalizedAdsPref(true);
+                            savePersonalizedAdsChoice(true);
                         } else {
-                            savePersonalizedAdsPref(false);
+                            savePersonalizedAdsChoice(false);
                         }
                     }
 
@@ -90,14 +90,14 @@ public class LoadingAdActivity extends AppCompatActivity {
     }
 
     // The stored flag is the inverse of the user's choice: true when personalized ads were not chosen
-    private void savePersonalizedAdsPref(boolean userPrefs) {
+    private void savePersonalizedAdsChoice(boolean isPersonalized) {
         Boolean adsPref = true;
-        if (userPrefs) {
+        if (isPersonalized) {
             adsPref = false;
         }
         SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         // commit() writes synchronously, so the value is on disk before the form callback returns.
-        prefs.edit().putBoolean(personalizedAdsKey, adsPref).commit();
+        prefs.edit().putBoolean(nonPersonalizedAdsKey, adsPref).commit();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class LoadingAdActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest bannerAdRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             bannerAdRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -130,7 +130,7 @@ public class LoadingAdActivity extends AppCompatActivity {
 
     private void loadInterstitial() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -239,10 +239,10 @@ public class LoadingAdActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         // A missing key reads as true, like a non-personalized choice, so until a consent choice
         // has been saved, the requests ask for non-personalized ads.
-        if (prefs.getBoolean(personalizedAdsKey, true)) {
-            nonPersonalizedAds = false;
+        if (prefs.getBoolean(nonPersonalizedAdsKey, true)) {
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
 
         bannerAd = (AdView) findViewById(R.id.bannerAdView);
