@@ -46,14 +46,14 @@ public class AdGateActivity extends AppCompatActivity {
     private static final String ratedKey = "Idkcfhsh";
     private Button launchAppButton;
     private Button continueButton;
-    String imageKey;
+    String addonKey;
     String titleText;
+    String descriptionText;
     String subtitleText;
-    String captionText;
-    String extraNote;
+    String fileName;
     private TextView titleView;
+    private TextView descriptionView;
     private TextView subtitleView;
-    private TextView captionView;
 
     private void loadConsentForm(){
         URL surl = null;
@@ -301,26 +301,26 @@ public class AdGateActivity extends AppCompatActivity {
 
 
 
-        imageKey = getIntent().getStringExtra("Uzbpr7sah1vb");
+        addonKey = getIntent().getStringExtra("Uzbpr7sah1vb");
         titleText = getIntent().getStringExtra("Cemxfboge8t");
-        subtitleText = getIntent().getStringExtra("Cmpgksschxjtcsoq");
-        captionText = getIntent().getStringExtra("Jgzlowmt7tk0oh3");
-        extraNote = getIntent().getStringExtra("Xhgpfui");
+        descriptionText = getIntent().getStringExtra("Cmpgksschxjtcsoq");
+        subtitleText = getIntent().getStringExtra("Jgzlowmt7tk0oh3");
+        fileName = getIntent().getStringExtra("Xhgpfui");
 
         ImageView iv = findViewById(R.id.bvw8gjge);
-        imgName = "wlflvgkah" + imageKey + "a";
+        imgName = "wlflvgkah" + addonKey + "a";
         // getIdentifier returns 0 when no drawable has this name, for example when the extra is
         // missing.
         int resID = getResources().getIdentifier(imgName, "drawable", getPackageName());
         iv.setImageResource(resID);
 
         titleView = findViewById(R.id.Ptltnvxudfwltb30);
-        subtitleView = findViewById(R.id.aldv7avvcnx);
-        captionView = findViewById(R.id.t2izwjmmluvu);
+        descriptionView = findViewById(R.id.aldv7avvcnx);
+        subtitleView = findViewById(R.id.t2izwjmmluvu);
 
         titleView.setText(titleText);
+        descriptionView.setText(descriptionText);
         subtitleView.setText(subtitleText);
-        captionView.setText(captionText);
 
         launchAppButton = findViewById(R.id.N5hi07rc);
         continueButton = findViewById(R.id.L4o4jphj);

@@ -38,7 +38,7 @@ import java.util.Random;
 
 public class AssetLoadingActivity extends AppCompatActivity {
 
-    String assetName, titleText, descriptionText, subtitleText, fileName;
+    String addonKey, titleText, descriptionText, subtitleText, fileName;
 
     private TextView titleView, descriptionView, subtitleView, statusView, percentView;
     private ProgressBar progressBar;
@@ -194,7 +194,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
     private void proceedToNextScreen() {
         if (launchDetailOnExit) {
             Intent assetDetail = new Intent(this, LoadingAdActivity.class);
-            assetDetail.putExtra("Uzbpr7sah1vb", assetName);
+            assetDetail.putExtra("Uzbpr7sah1vb", addonKey);
             assetDetail.putExtra("Cemxfboge8t", titleText);
             assetDetail.putExtra("Cmpgksschxjtcsoq", descriptionText);
             assetDetail.putExtra("Jgzlowmt7tk0oh3", subtitleText);
@@ -240,7 +240,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
         bannerAd = findViewById(R.id.bannerAdView);
 
         // Get data passed in the intent
-        assetName = getIntent().getStringExtra("Uzbpr7sah1vb");
+        addonKey = getIntent().getStringExtra("Uzbpr7sah1vb");
         titleText = getIntent().getStringExtra("Cemxfboge8t");
         descriptionText = getIntent().getStringExtra("Cmpgksschxjtcsoq");
         subtitleText = getIntent().getStringExtra("Jgzlowmt7tk0oh3");
@@ -248,7 +248,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
 
         // Set content
         ImageView assetImage = (ImageView) findViewById(R.id.asset_image);
-        String assetResource = "wlflvgkah" + assetName + "a";
+        String assetResource = "wlflvgkah" + addonKey + "a";
         // getIdentifier returns 0 when no drawable has the composed name.
         assetImage.setImageResource(getResources().getIdentifier(assetResource , "drawable",getPackageName()));
         titleView = (TextView) findViewById(R.id.title_text);
@@ -349,7 +349,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
                 new Thread(progressTask).start();
 
                 // Move the asset to internalStorage
-                String path = assetName + getString(R.string.asset_file_suffix);
+                String path = addonKey + getString(R.string.asset_file_suffix);
 
                 // openFileOutput in MODE_PRIVATE replaces any existing file named fileName. Both
                 // streams are closed by try-with-resources, even on failure.

@@ -38,7 +38,7 @@ public class LoadingAdActivity extends AppCompatActivity {
     private static final String nonPersonalizedAdsKey = "Cbhpxdnbyoma";
     public static final String prefsName = "Qmnjqorcvafdwfbqd";
 
-    private TextView statusView, percentText, titleView, subtitleView, descriptionView;
+    private TextView statusView, percentText, titleView, descriptionView, subtitleView;
     private ProgressBar progressBar;
     private AdView bannerAd;
     private boolean personalizedAds;
@@ -48,7 +48,7 @@ public class LoadingAdActivity extends AppCompatActivity {
     private Button startButton, continueButton;
     private Handler uiHandler = new Handler();
     private ConsentForm consentForm;
-    String imageKey, titleText, subtitleText, descriptionText, extraText;
+    String addonKey, titleText, descriptionText, subtitleText, fileName;
 
     private void loadConsentForm() {
         URL url = null;
@@ -194,11 +194,11 @@ public class LoadingAdActivity extends AppCompatActivity {
             Intent creationIntent = new Intent(this, AdGateActivity.class);
             // The five extras are forwarded under the same keys that onCreate reads, so the two
             // sets of keys must stay in step.
-            creationIntent.putExtra("Uzbpr7sah1vb", imageKey);
+            creationIntent.putExtra("Uzbpr7sah1vb", addonKey);
             creationIntent.putExtra("Cemxfboge8t", titleText);
-            creationIntent.putExtra("Cmpgksschxjtcsoq", subtitleText);
-            creationIntent.putExtra("Jgzlowmt7tk0oh3", descriptionText);
-            creationIntent.putExtra("Xhgpfui", extraText);
+            creationIntent.putExtra("Cmpgksschxjtcsoq", descriptionText);
+            creationIntent.putExtra("Jgzlowmt7tk0oh3", subtitleText);
+            creationIntent.putExtra("Xhgpfui", fileName);
             startActivity(creationIntent);
         } else {
             finish();
@@ -247,26 +247,26 @@ public class LoadingAdActivity extends AppCompatActivity {
 
         bannerAd = (AdView) findViewById(R.id.bannerAdView);
 
-        imageKey = getIntent().getStringExtra("Uzbpr7sah1vb");
+        addonKey = getIntent().getStringExtra("Uzbpr7sah1vb");
         titleText = getIntent().getStringExtra("Cemxfboge8t");
-        subtitleText = getIntent().getStringExtra("Cmpgksschxjtcsoq");
-        descriptionText = getIntent().getStringExtra("Jgzlowmt7tk0oh3");
-        extraText = getIntent().getStringExtra("Xhgpfui");
+        descriptionText = getIntent().getStringExtra("Cmpgksschxjtcsoq");
+        subtitleText = getIntent().getStringExtra("Jgzlowmt7tk0oh3");
+        fileName = getIntent().getStringExtra("Xhgpfui");
 
         ImageView displayImageView = (ImageView) findViewById(R.id.bvw8gjge);
-        // If imageKey is null, the name contains "null". getIdentifier returns 0 when no drawable
+        // If addonKey is null, the name contains "null". getIdentifier returns 0 when no drawable
         // matches.
-        String resourceName = "wlflvgkah" + imageKey + "b";
+        String resourceName = "wlflvgkah" + addonKey + "b";
         int resourceId = getResources().getIdentifier(resourceName, "drawable", getPackageName());
         displayImageView.setImageResource(resourceId);
 
         titleView = (TextView) findViewById(R.id.Ptltnvxudfwltb30);
-        subtitleView = (TextView) findViewById(R.id.aldv7avvcnx);
-        descriptionView = (TextView) findViewById(R.id.t2izwjmmluvu);
+        descriptionView = (TextView) findViewById(R.id.aldv7avvcnx);
+        subtitleView = (TextView) findViewById(R.id.t2izwjmmluvu);
 
         titleView.setText(titleText);
-        subtitleView.setText(subtitleText);
         descriptionView.setText(descriptionText);
+        subtitleView.setText(subtitleText);
 
         startButton = (Button) findViewById(R.id.q2zcadzxaw02o8v);
         continueButton = (Button) findViewById(R.id.l9abfvx);
