@@ -56,13 +56,13 @@ public class AdGateActivity extends AppCompatActivity {
     private TextView subtitleView;
 
     private void loadConsentForm(){
-        URL surl = null;
+        URL privacyUrl = null;
         try {
-            surl = new URL(getString(R.string.k8odmavijq));
+            privacyUrl = new URL(getString(R.string.k8odmavijq));
         } catch (MalformedURLException ignored) {}
 
-        // If the resource URL is malformed, surl stays null and is passed to the builder as is.
-        consentForm = new ConsentForm.Builder(this, surl)
+        // If the resource URL is malformed, privacyUrl stays null and is passed to the builder as is.
+        consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {

@@ -274,10 +274,10 @@ public class AssetLoadingActivity extends AppCompatActivity {
                 SystemClock.sleep(1726);
 
                 while (progress < 100) {
-                    int marchingInterval = new Random().nextInt(425) + 4 + 1;
+                    int stepDelay = new Random().nextInt(425) + 4 + 1;
                     progress++;
 
-                    SystemClock.sleep(marchingInterval);
+                    SystemClock.sleep(stepDelay);
 
                     // The posted runnable reads progress when it runs, not when it is posted. The
                     // shown value can therefore be ahead of the step that posted it.
@@ -308,10 +308,10 @@ public class AssetLoadingActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Second phase steps take 5–369 ms, averaging about 187 ms, so about 18.7 s in
                     // total.
-                    int marchingInterval = new Random().nextInt(365) + 4 + 1;
+                    int stepDelay = new Random().nextInt(365) + 4 + 1;
                     progress++;
 
-                    SystemClock.sleep(marchingInterval);
+                    SystemClock.sleep(stepDelay);
 
                     handler.post(new Runnable() {
                         public void run() {

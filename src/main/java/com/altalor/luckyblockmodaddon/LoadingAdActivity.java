@@ -284,9 +284,9 @@ public class LoadingAdActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Each of the 100 steps sleeps 5 to 469 ms, so this phase takes about 0.5 to
                     // 46.9 seconds.
-                    final int counter = new Random().nextInt(465) + 4 + 1;
+                    final int stepDelay = new Random().nextInt(465) + 4 + 1;
                     progress++;
-                    SystemClock.sleep(counter);
+                    SystemClock.sleep(stepDelay);
                     uiHandler.post(new Runnable() {
                         public void run() {
                             progressBar.setProgress(progress);
@@ -311,9 +311,9 @@ public class LoadingAdActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Steps here sleep 5 to 349 ms, so the second phase takes about 0.5 to 34.9
                     // seconds.
-                    final int counter = new Random().nextInt(345) + 4 + 1;
+                    final int stepDelay = new Random().nextInt(345) + 4 + 1;
                     progress++;
-                    SystemClock.sleep(counter);
+                    SystemClock.sleep(stepDelay);
                     uiHandler.post(new Runnable() {
                         public void run() {
                             progressBar.setProgress(progress);
@@ -370,10 +370,10 @@ public class LoadingAdActivity extends AppCompatActivity {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.Kahkdnz) {
             // The same string resource is used here and as the consent form URL.
-            Uri wellbeingLink = Uri.parse(getString(R.string.k8odmavijq));
+            Uri privacyPolicyLink = Uri.parse(getString(R.string.k8odmavijq));
             try {
                 // This is wrapped because startActivity throws when no app can handle the link.
-                startActivity(new Intent(Intent.ACTION_VIEW, wellbeingLink));
+                startActivity(new Intent(Intent.ACTION_VIEW, privacyPolicyLink));
             } catch (Exception ignored) {
             }
             return true;
