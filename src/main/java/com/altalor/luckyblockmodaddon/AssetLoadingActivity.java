@@ -247,23 +247,23 @@ public class AssetLoadingActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("Xhgpfui");
 
         // Set content
-        ImageView assetImage = (ImageView) findViewById(R.id.asset_image);
+        ImageView assetImage = findViewById(R.id.asset_image);
         String assetResource = "wlflvgkah" + addonKey + "a";
         // getIdentifier returns 0 when no drawable has the composed name.
         assetImage.setImageResource(getResources().getIdentifier(assetResource , "drawable",getPackageName()));
-        titleView = (TextView) findViewById(R.id.title_text);
-        descriptionView = (TextView) findViewById(R.id.description_text);
-        subtitleView = (TextView) findViewById(R.id.subtitle_text);
+        titleView = findViewById(R.id.title_text);
+        descriptionView = findViewById(R.id.description_text);
+        subtitleView = findViewById(R.id.subtitle_text);
         titleView.setText(titleText);
         descriptionView.setText(descriptionText);
         subtitleView.setText(subtitleText);
 
         // Transfer data elements
-        startButton = (Button) findViewById(R.id.start_button);
-        continueButton = (Button) findViewById(R.id.continue_button);
-        statusView = (TextView) findViewById(R.id.status_text);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        percentView = (TextView) findViewById(R.id.percent_text);
+        startButton = findViewById(R.id.start_button);
+        continueButton = findViewById(R.id.continue_button);
+        statusView = findViewById(R.id.status_text);
+        progressBar = findViewById(R.id.progress_bar);
+        percentView = findViewById(R.id.percent_text);
         continueButton.setVisibility(View.INVISIBLE);
 
         // Runnable method which creates simulated transfer process with randomized speed
@@ -274,7 +274,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
                 SystemClock.sleep(1726);
 
                 while (progress < 100) {
-                    int stepDelay = new Random().nextInt(425) + 4 + 1;
+                    int stepDelay = new Random().nextInt(425) + 5;
                     progress++;
 
                     SystemClock.sleep(stepDelay);
@@ -308,7 +308,7 @@ public class AssetLoadingActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Second phase steps take 5–369 ms, averaging about 187 ms, so about 18.7 s in
                     // total.
-                    int stepDelay = new Random().nextInt(365) + 4 + 1;
+                    int stepDelay = new Random().nextInt(365) + 5;
                     progress++;
 
                     SystemClock.sleep(stepDelay);

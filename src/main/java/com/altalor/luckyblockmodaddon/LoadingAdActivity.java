@@ -245,7 +245,7 @@ public class LoadingAdActivity extends AppCompatActivity {
             personalizedAds = true;
         }
 
-        bannerAd = (AdView) findViewById(R.id.bannerAdView);
+        bannerAd = findViewById(R.id.bannerAdView);
 
         addonKey = getIntent().getStringExtra("Uzbpr7sah1vb");
         titleText = getIntent().getStringExtra("Cemxfboge8t");
@@ -253,26 +253,26 @@ public class LoadingAdActivity extends AppCompatActivity {
         subtitleText = getIntent().getStringExtra("Jgzlowmt7tk0oh3");
         fileName = getIntent().getStringExtra("Xhgpfui");
 
-        ImageView displayImageView = (ImageView) findViewById(R.id.bvw8gjge);
+        ImageView displayImageView = findViewById(R.id.bvw8gjge);
         // If addonKey is null, the name contains "null". getIdentifier returns 0 when no drawable
         // matches.
         String resourceName = "wlflvgkah" + addonKey + "b";
         int resourceId = getResources().getIdentifier(resourceName, "drawable", getPackageName());
         displayImageView.setImageResource(resourceId);
 
-        titleView = (TextView) findViewById(R.id.Ptltnvxudfwltb30);
-        descriptionView = (TextView) findViewById(R.id.aldv7avvcnx);
-        subtitleView = (TextView) findViewById(R.id.t2izwjmmluvu);
+        titleView = findViewById(R.id.Ptltnvxudfwltb30);
+        descriptionView = findViewById(R.id.aldv7avvcnx);
+        subtitleView = findViewById(R.id.t2izwjmmluvu);
 
         titleView.setText(titleText);
         descriptionView.setText(descriptionText);
         subtitleView.setText(subtitleText);
 
-        startButton = (Button) findViewById(R.id.q2zcadzxaw02o8v);
-        continueButton = (Button) findViewById(R.id.l9abfvx);
-        statusView = (TextView) findViewById(R.id.Vhtbjftst);
-        progressBar = (ProgressBar) findViewById(R.id.vchrptrho);
-        percentText = (TextView) findViewById(R.id.vzsaay0dehm7o5zaw);
+        startButton = findViewById(R.id.q2zcadzxaw02o8v);
+        continueButton = findViewById(R.id.l9abfvx);
+        statusView = findViewById(R.id.Vhtbjftst);
+        progressBar = findViewById(R.id.vchrptrho);
+        percentText = findViewById(R.id.vzsaay0dehm7o5zaw);
         continueButton.setVisibility(View.INVISIBLE);
 
         // Runs on a background thread. Each UI change is posted to uiHandler, which was created on
@@ -284,7 +284,7 @@ public class LoadingAdActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Each of the 100 steps sleeps 5 to 469 ms, so this phase takes about 0.5 to
                     // 46.9 seconds.
-                    final int stepDelay = new Random().nextInt(465) + 4 + 1;
+                    final int stepDelay = new Random().nextInt(465) + 5;
                     progress++;
                     SystemClock.sleep(stepDelay);
                     uiHandler.post(new Runnable() {
@@ -311,7 +311,7 @@ public class LoadingAdActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Steps here sleep 5 to 349 ms, so the second phase takes about 0.5 to 34.9
                     // seconds.
-                    final int stepDelay = new Random().nextInt(345) + 4 + 1;
+                    final int stepDelay = new Random().nextInt(345) + 5;
                     progress++;
                     SystemClock.sleep(stepDelay);
                     uiHandler.post(new Runnable() {
