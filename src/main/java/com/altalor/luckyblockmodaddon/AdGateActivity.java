@@ -61,7 +61,8 @@ public class AdGateActivity extends AppCompatActivity {
             privacyUrl = new URL(getString(R.string.k8odmavijq));
         } catch (MalformedURLException ignored) {}
 
-        // If the resource URL is malformed, privacyUrl stays null and is passed to the builder as is.
+        // If the resource URL is malformed, privacyUrl stays null and is passed to the builder as
+        // is.
         consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
